@@ -1,0 +1,5 @@
+package core.io.manager;
+
+public class DTODataManager {
+
+}

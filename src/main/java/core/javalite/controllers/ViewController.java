@@ -1,0 +1,7 @@
+package core.javalite.controllers;
+
+/**
+ * Class to build MVC application through JavaLite and ActiveWeb Framework.
+ */
+public abstract class ViewController extends CommonController {
+}
