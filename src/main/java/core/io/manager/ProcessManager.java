@@ -7,13 +7,14 @@ import core.io.helper.JsonHelper;
 import core.io.helper.MapHelper;
 import core.io.model.interfaces.IProcess;
 import core.io.model.interfaces.IProcessEntry;
+import core.io.model.interfaces.IProcessManager;
 import core.io.model.interfaces.IProcessRepository;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class ProcessManager {
+public class ProcessManager implements IProcessManager {
 	
 	private IProcessRepository processRepository;
 	private Class<? extends IProcess> processClass;
@@ -23,9 +24,18 @@ public class ProcessManager {
 		this.processClass = processClass;
 	}
 	
-	public void registerProcess() throws Exception {
+	@Override
+	public IProcess initProcess(Class<? extends IProcess> classProcess) 
+			throws InstantiationException, IllegalAccessException {
+		IProcess process = classProcess.newInstance();
+		process.setProcessRepository(processRepository);
+		return process;
+	}
+	
+	public void registerProcess(Map<String, Object> input) throws Exception {
 		IProcess process = processClass.newInstance();
 		IProcessEntry processEntry = process.getProcessEntry();
+		processEntry.setInput(JsonHelper.toJson(input));
 		processEntry.setCreatedDate(DateHelper.now());
 		processRepository.insert(processEntry);
 	}
@@ -33,7 +43,7 @@ public class ProcessManager {
 	public Map<String, Object> executeProcess(Map<String, Object> input, boolean retriedProcess) 
 			throws Exception {
 		
-		IProcess process = processClass.newInstance();
+		IProcess process = initProcess(processClass);
 		process.setRetry(retriedProcess);
 		if(retriedProcess) {
 			
@@ -61,7 +71,7 @@ public class ProcessManager {
 			List<IProcessEntry> listProcessEntry = processRepository.findAllOrderByID(processCode, status);
 			
 			for(IProcessEntry processEntry: listProcessEntry) {				
-				IProcess process = processClass.newInstance();
+				IProcess process = initProcess(processClass);
 				process.setProcessEntry(processEntry);
 				// Without a given input each process runs with its own stored input
 				Map<String, Object> processInput = input;

@@ -65,6 +65,11 @@ public abstract class CoreProcess<T extends IProcessEntry> implements IProcess {
 	public final Map<String, Object> execute(Map<String, Object> input) throws Exception {
 		String output = "";
 		
+		// A process without a parent is its own head.
+		if(headProcessEntry == null) {
+			headProcessEntry = processEntry;
+		}
+		
 		if(headProcessEntry.getID() != null) {
 			IProcessEntry registeredProcessEntry = processRepository.findByParentID(headProcessEntry.getID(), 
 					processEntry.getCode(), ProcessStatus.WAITING.toString());
@@ -160,7 +165,7 @@ public abstract class CoreProcess<T extends IProcessEntry> implements IProcess {
 		}
 	}
 	
-	abstract void onProcess(Map<String, Object> input) throws Exception;
+	protected abstract void onProcess(Map<String, Object> input) throws Exception;
 	
 	/**
 	 * Returned "true" if process can be executed / processed. Otherwise returned "false".

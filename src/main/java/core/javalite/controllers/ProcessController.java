@@ -70,7 +70,7 @@ public abstract class ProcessController extends CommonController {
 	public final void registerProcess(DB db, Map<String, Object> mapRequest) throws Exception {
 		ProcessRepository processRepository = new ProcessRepository(db);
 		ProcessManager processManager = new ProcessManager(processRepository, process);
-		processManager.registerProcess();
+		processManager.registerProcess(mapRequest);
 	}
 	
 	public ProcessResponse initProcessResponseInstance(){

@@ -10,9 +10,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperFillManager;
@@ -344,13 +348,11 @@ public abstract class ReportController extends CommonController {
     }
 
     /**
-     * Schedule the report folder for deletion when the JVM exits.
+     * Delete the report folder with the files it holds.
      */
     @POST
     public void cleansingReportFolder() {
         try {
-            // This does not delete anything now. File.deleteOnExit only removes the folder when
-            // the JVM exits, and only if it is empty by then, so generated files stay on disk.
             deleteFolder(this.directoryName);
             response().setResponseBody(HttpResponses.ON_SUCCESS);
         } catch (Exception e) {
@@ -429,7 +431,13 @@ public abstract class ReportController extends CommonController {
      */
     private void deleteFolder(String folderName) throws Exception {
         File directory = new File(folderName);
-        directory.deleteOnExit();
+        if (directory.exists()) {
+            try (Stream<Path> paths = Files.walk(directory.toPath())) {
+                for (Path path : paths.sorted(Comparator.reverseOrder()).toArray(Path[]::new)) {
+                    Files.delete(path);
+                }
+            }
+        }
     }
 
     /**

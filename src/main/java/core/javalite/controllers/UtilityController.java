@@ -49,8 +49,7 @@ public abstract class UtilityController extends CommonController {
             // Mode "1" uses the DTO's own attributes; "2" or any other value uses the model's
             // attributes.
             String mode = (!Strings.isNullOrEmpty(this.param("mode"))) ? this.param("mode") : "1";
-            // Windows-style backslash separators are hard-coded here and in generateDTOTypescript.
-            String outputPath = System.getProperty("user.dir") + "\\generated";
+            String outputPath = System.getProperty("user.dir") + File.separator + "generated";
 
             try {
                 path = this.generateDTOTypescript(outputPath, mode);
@@ -122,8 +121,8 @@ public abstract class UtilityController extends CommonController {
         // The shared timestamp ties the models folder to its zip, so concurrent calls in the same
         // millisecond would collide.
         long id = new Date().getTime();
-        String output = outputPath + "\\GeneratedModel" + id + ".zip";
-        String folderPath = outputPath + "\\models" + id;
+        String output = outputPath + File.separator + "GeneratedModel" + id + ".zip";
+        String folderPath = outputPath + File.separator + "models" + id;
         for (String packageName : this.packageNames) {
             try {
                 Iterable<Class> classes = ClassHelper.getClasses(packageName);
@@ -307,7 +306,7 @@ public abstract class UtilityController extends CommonController {
         modelBuilder.append(this.newLine);
         modelBuilder.append("}");
 
-        String filePath = outputPath + "\\";
+        String filePath = outputPath + File.separator;
         String fileName = dtoModelName + ".ts";
         FileHelper.writeToFile(modelBuilder.toString(), filePath, fileName);
     }

@@ -7,6 +7,8 @@ import core.io.model.interfaces.IProcessEntry;
 import core.io.model.interfaces.IProcessRepository;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -26,14 +28,14 @@ public class ProcessRepository implements IProcessRepository {
 	@Override
 	public IProcessEntry findByID(Long ID) {
 		List<Map> result = this.db.findAll("SELECT * FROM process_entry WHERE id = ?", ID);
-		return new ProcessEntry(result.get(0));
+		return result.isEmpty() ? null : new ProcessEntry(result.get(0));
 	}
 
 	@Override
 	public IProcessEntry findByParentID(Long parentID, String code, String status) {
 		List<Map> result = this.db.findAll("SELECT * FROM process_entry WHERE parent_id = ? AND code = ? AND status = ?",
 				parentID, code, status);
-		return new ProcessEntry(result.get(0));
+		return result.isEmpty() ? null : new ProcessEntry(result.get(0));
 	}
 
 	@Override
@@ -71,12 +73,12 @@ public class ProcessRepository implements IProcessRepository {
 				process.getCreatedDate());
 
 		if (result > 0) {
-			// Reads the row back by code and created date to get its generated id; two entries
-			// sharing both would make this pick either one.
-			Map insertedData = this.db
+			// Reads the row back by code and created date; of the entries sharing both, the one just
+			// inserted has the highest generated id.
+			Map insertedData = Collections.max(this.db
 					.findAll("SELECT * FROM process_entry WHERE code = ? AND created_date = ?", process.getCode(),
-							process.getCreatedDate())
-					.get(0);
+							process.getCreatedDate()),
+					Comparator.comparingLong(row -> ((Number) row.get("id")).longValue()));
 
 			return new ProcessEntry(insertedData);
 		}
