@@ -1,16 +1,12 @@
 package core.io.enums;
 
 /**
- * Each entry pairs a regex string with a display name.
+ * Each entry pairs a regex string with a display name; toString gives the regex.
  */
 public enum RegexPattern {
     NUMERIC("\\d", "Digit"),
     ALPHABET("\\w", "Alphabet"),
-    /**
-     * This value keeps slash delimiters, so Java regex APIs treat the slashes as literal
-     * characters.
-     */
-    ALPHANUMERIC("/^\\w+$/", "Alphanumeric"),
+    ALPHANUMERIC("^\\w+$", "Alphanumeric"),
     ALL(".", "Anything");
 
     private final String patternValue;
@@ -27,5 +23,10 @@ public enum RegexPattern {
 
     public final String getPatternName() {
         return patternName;
+    }
+
+    @Override
+    public String toString() {
+        return patternValue;
     }
 }
