@@ -79,13 +79,27 @@ public class ExampleIT {
         answer.status = connection.getResponseCode();
         answer.contentType = connection.getContentType();
         InputStream input = answer.status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        answer.body = input == null ? new byte[0] : read(input);
+        return answer;
+    }
+
+    static byte[] read(InputStream input) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
-        for (int read; input != null && (read = input.read(buffer)) > 0; ) {
+        for (int read; (read = input.read(buffer)) > 0; ) {
             bytes.write(buffer, 0, read);
         }
-        answer.body = bytes.toByteArray();
-        return answer;
+        return bytes.toByteArray();
+    }
+
+    static Map<String, String> unzip(byte[] zip) throws IOException {
+        Map<String, String> files = new HashMap<>();
+        try (ZipInputStream input = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry; (entry = input.getNextEntry()) != null; ) {
+                files.put(entry.getName(), new String(read(input), StandardCharsets.UTF_8));
+            }
+        }
+        return files;
     }
 
     static String item(int id, String name, int categoryId) {
@@ -203,18 +217,7 @@ public class ExampleIT {
             case "XLS":
                 return new ExcelExtractor(new HSSFWorkbook(new ByteArrayInputStream(file.body))).getText();
             case "XLSX":
-                StringBuilder text = new StringBuilder();
-                try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(file.body))) {
-                    for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[8192];
-                        for (int read; (read = zip.read(buffer)) > 0; ) {
-                            bytes.write(buffer, 0, read);
-                        }
-                        text.append(entry.getName()).append(bytes.toString("UTF-8"));
-                    }
-                }
-                return text.toString();
+                return unzip(file.body).toString();
             default:
                 return file.text();
         }
@@ -252,17 +255,7 @@ public class ExampleIT {
         for (String mode : new String[] {"1", "2"}) {
             Answer zip = call("GET", "/api/downloadDTO?mode=" + mode, null, null);
             assertTrue(zip.contentType.startsWith("application/zip"));
-            Map<String, String> files = new HashMap<>();
-            try (ZipInputStream input = new ZipInputStream(new ByteArrayInputStream(zip.body))) {
-                for (ZipEntry entry; (entry = input.getNextEntry()) != null; ) {
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    for (int read; (read = input.read(buffer)) > 0; ) {
-                        bytes.write(buffer, 0, read);
-                    }
-                    files.put(entry.getName(), bytes.toString("UTF-8"));
-                }
-            }
+            Map<String, String> files = unzip(zip.body);
             assertEquals(2, files.size());
             String items = files.get("Items.ts");
             assertTrue(items.contains("export class Items implements IDTOModel"));
