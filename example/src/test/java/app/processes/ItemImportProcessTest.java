@@ -3,6 +3,7 @@ package app.processes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import app.controllers.ItemImportController;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.quartz.JobExecutionException;
 
 /**
  * The example's item import process, run by the library's ProcessManager and CoreJob on H2.
@@ -120,6 +122,23 @@ public class ItemImportProcessTest {
     }
 
     @Test
+    public void failedQueuedRunFailsTheJob() throws Exception {
+        db.exec("INSERT INTO items (id, name, category_id) VALUES (7, 'old', 1)");
+        manager.registerProcess(input(7));
+        db.close();
+        try {
+            CoreJob job = new CoreJob(ItemImportProcess.class);
+            job.setDbProperties(properties);
+            job.execute(null);
+            fail("a failed run was reported as done");
+        } catch (JobExecutionException e) {
+            assertTrue(e.getMessage().contains("ITEMS"));
+        } finally {
+            db = open();
+        }
+    }
+
+    @Test
     public void failedRunIsSavedAndRetriedOnTheSameEntry() throws Exception {
         db.exec("INSERT INTO items (id, name, category_id) VALUES (7, 'old', 1)");
         Map<String, Object> input = input(7);
@@ -183,7 +202,7 @@ public class ItemImportProcessTest {
         // a successful entry is not run again: it gives its stored output
         Map<String, Object> retry = new HashMap<>();
         retry.put("id", ((Number) entries().get(1).get("id")).longValue());
-        assertEquals(1, manager.executeProcess(retry, true).get("inserted"));
+        assertEquals(1, data(manager.executeProcess(retry, true), "inserted"));
         assertEquals(3L, (long) Item.count());
 
         // an entry in error is refused unless retried

@@ -17,8 +17,7 @@ public class ObjectHelper {
     private static final FastDateFormat timeFormat = FastDateFormat.getInstance("HH:mm:ss.SSS", TimeZone.getTimeZone("UTC"));
 
     /**
-     * Neither argument may be null. Mixed Long, Integer and numeric String compare by int value,
-     * so a Long beyond int range can wrongly match.
+     * Neither argument may be null. Mixed Long, Integer and numeric String compare by long value.
      */
     public static boolean isSameValue(Object object1, Object object2) {
         if (object1.getClass().equals(object2.getClass())) { // if type equals
@@ -26,33 +25,32 @@ public class ObjectHelper {
         } else {
             if (object1 instanceof Long) {
                 if (object2 instanceof Integer) {
-                    return ((Long)object1).intValue() == ((Integer) object2).intValue();
+                    return ((Long)object1).longValue() == ((Integer) object2).longValue();
                 } else if (object2 instanceof String) {
                     Long object2Long = Longs.tryParse((String) object2);
                     if (object2Long != null) {
-                        // intValue truncation: "4294967297" equals Integer 1.
-                        return ((Long)object1).intValue() == object2Long.intValue();
+                        return ((Long)object1).longValue() == object2Long.longValue();
                     }
                 }
             } else if (object1 instanceof Integer) {
                 if (object2 instanceof Long) {
-                    return ((Integer)object1).intValue() == ((Long) object2).intValue();
+                    return ((Integer)object1).longValue() == ((Long) object2).longValue();
                 } else if (object2 instanceof String) {
                     Long object2Long = Longs.tryParse((String) object2);
                     if (object2Long != null) {
-                        return ((Integer)object1).intValue() == object2Long.intValue();
+                        return ((Integer)object1).longValue() == object2Long.longValue();
                     }
                 }
             } else if (object1 instanceof String) {
                 if (object2 instanceof Long) {
                     Long object1Long = Longs.tryParse((String) object1);
                     if (object1Long != null) {
-                        return object1Long.intValue() == ((Long)object2).intValue();
+                        return object1Long.longValue() == ((Long)object2).longValue();
                     }
                 } else if (object2 instanceof Integer) {
                     Long object1Long = Longs.tryParse((String) object1);
                     if (object1Long != null) {
-                        return object1Long.intValue() == ((Integer)object2).intValue();
+                        return object1Long.longValue() == ((Integer)object2).longValue();
                     }
                 }
             }
@@ -69,8 +67,6 @@ public class ObjectHelper {
         } else {
             Object result;
             try {
-                // tryParseToDateTime returns the string itself rather than throwing when no format
-                // fits, so the long fallback below does not run for plain numbers.
                 result = tryParseToDateTime(value.toString());
             } catch (ParseException e) {
                 Long longValue = Longs.tryParse(value.toString());
@@ -101,7 +97,7 @@ public class ObjectHelper {
                     try {
                         return tryParseToTime(value);
                     } catch (ParseException failedParseTime) {
-                        return value;
+                        throw failedParseTime;
                     }
                 }
             }

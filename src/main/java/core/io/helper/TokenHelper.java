@@ -82,6 +82,7 @@ public final class TokenHelper {
 
         //Let's set the JWT Claims
         JwtBuilder builder = Jwts.builder()
+                .setId(id)
                 .setIssuedAt(now)
                 .setSubject(subject.toUpperCase())
                 .setIssuer(issuer)

@@ -47,7 +47,10 @@ public class CoreJob implements Job {
 			db.commitTransaction();
 		}
 		catch (Exception e) {
-			db.rollbackTransaction();
+			if(db.hasConnection()) {
+				db.rollbackTransaction();
+			}
+			throw new JobExecutionException(e);
 		}
 		finally {
 			if(db.hasConnection()) {

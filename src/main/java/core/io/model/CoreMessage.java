@@ -82,7 +82,7 @@ public class CoreMessage {
 		
 		for(Object item: items) {
 			if(item != null && (item instanceof String || item instanceof Integer)) {
-				result = result.replaceFirst(Core.DATA_VALUE_NAME_REGEX_MARK.toString(), item.toString());
+				result = result.replaceFirst(Core.DATA_VALUE_NAME_REGEX_MARK.toString(), Matcher.quoteReplacement(item.toString()));
 			}
 		}
 	    
@@ -100,7 +100,7 @@ public class CoreMessage {
 			Object itemValue = item.get(attributeName);
 			
 			if(itemValue != null) {
-				result = result.replaceFirst(Core.DATA_VALUE_NAME_REGEX_MARK.toString(), itemValue.toString());
+				result = result.replace("${" + attributeName + "}", itemValue.toString());
 			}
 		}
 		
@@ -112,19 +112,21 @@ public class CoreMessage {
 			return regexMessage;
 		}
 		
-		String result = regexMessage;
-		List<String> listAttributeName = getAttributeNameByRegex(result);
+		String result = items.isEmpty() ? regexMessage : "";
+		List<String> listAttributeName = getAttributeNameByRegex(regexMessage);
 		
 		for(Map<String, Object> item: items) {
+			// Each item fills its own copy of the message; a message without values is given once
+			String itemMessage = (listAttributeName.isEmpty() && !result.isEmpty()) ? "" : regexMessage;
 			for(String attributeName: listAttributeName) {
 				Object itemValue = item.get(attributeName);
 				
 				if(itemValue != null) {
-					result = result.replaceFirst(Core.DATA_VALUE_NAME_REGEX_MARK.toString(), itemValue.toString());
+					itemMessage = itemMessage.replace("${" + attributeName + "}", itemValue.toString());
 				}
 			}
 			
-			result = result + System.lineSeparator();
+			result = result + itemMessage + System.lineSeparator();
 		}
 	    
 		return result;

@@ -1,5 +1,6 @@
 package core.io.model;
 
+import core.io.enums.HttpResponses;
 import core.io.enums.ProcessStatus;
 import core.io.helper.DateHelper;
 import core.io.helper.JsonHelper;
@@ -102,7 +103,9 @@ public abstract class CoreProcess<T extends IProcessEntry> implements IProcess {
 			output = responseContent.getResponseBody();
 		}
 		else {
-			output = processEntry.getOutput();
+			// A finished entry answers its stored data in the body a run gives
+			responseContent.setResponseBody(HttpResponses.ON_SUCCESS, MapHelper.castToMap(JsonHelper.toMap(processEntry.getOutput())));
+			output = responseContent.getResponseBody();
 		}
 		
 		return MapHelper.castToMap(JsonHelper.toMap(output));

@@ -92,9 +92,9 @@ public class DTOModel {
     }
 
     private Map<String, Object> toMap(boolean convertLowerCamelToLowerUnderscore) throws Exception {
-        // Returns the shared defaultModel map itself, so fields are written into it and every
-        // caller gets the same mutable instance.
-        Map<String, Object> result = defaultModel;
+        // A copy of defaultModel, so each call starts from the schema columns and the caller's
+        // edits stay out of the DTO.
+        Map<String, Object> result = new HashMap<>(defaultModel);
         Class<?> cls = getClass();
         // getDeclaredFields covers only this subclass's own fields, not inherited ones;
         // isModelField then drops the bookkeeping fields.
@@ -135,9 +135,9 @@ public class DTOModel {
                 // leaves fields handled so far already set.
                 validate(field);
 
-                // Reads back the value just set; with inverse true only booleans change, to 1 or
-                // 0, and writing an int into a boolean field would throw.
-                Object fieldValue = adjustedValue(field, true);
+                // Reads back the value just set; with inverse false only booleans change, to true
+                // for true or 1.
+                Object fieldValue = adjustedValue(field, false);
                 field.set(this, fieldValue);
             }
 
@@ -155,9 +155,9 @@ public class DTOModel {
     }
 
     private Map<String, String> getAttributes(boolean convertLowerCamelToLowerUnderscore) throws Exception {
-        // Adds to the schema attributes in place, so field types override column types sharing a
+        // Adds to a copy of the schema attributes, so field types override column types sharing a
         // name.
-        Map<String, String> result = defaultModelAttributes;
+        Map<String, String> result = new HashMap<>(defaultModelAttributes);
         Class<?> cls = getClass();
         Field[] fieldlist = cls.getDeclaredFields();
 
@@ -179,7 +179,7 @@ public class DTOModel {
     }
 
     private Map<String, Map<String, String>> getValidationMessages(boolean convertLowerCamelToLowerUnderscore) throws Exception {
-        Map<String, Map<String, String>> result = defaultModelValidationMessages;
+        Map<String, Map<String, String>> result = new HashMap<>(defaultModelValidationMessages);
         Class<?> cls = getClass();
         Field[] fieldlist = cls.getDeclaredFields();
 
@@ -190,7 +190,7 @@ public class DTOModel {
             if (isModelField(field)) {
                 String fieldName = adjustedFieldName(field, convertLowerCamelToLowerUnderscore);
                 // A field with no validation annotations still gets an empty map, replacing any
-                // schema messages under the same key.
+                // schema messages under the same key in this result.
                 Map<String, String> messages = new HashMap();
 
                 if (field.isAnnotationPresent(Required.class)) {
@@ -282,14 +282,14 @@ public class DTOModel {
                 fieldValue = ((Boolean) fieldValue) ? 1 : 0;
             }
         } else {
-            // Only reached with inverse false, which no shown caller passes.
+            // Reached from fromMap, where a primitive field always holds a value.
             if ((int.class.equals(field.getType()) || long.class.equals(field.getType()))
                     && fieldValue == null) {
                 return 0;
             }
 
             if (boolean.class.equals(field.getType()) && fieldValue != null) {
-                return fieldValue.toString().equals("1") ? true : false;
+                return fieldValue.toString().equals("1") || fieldValue.equals(true) ? true : false;
             }
         }
 

@@ -153,14 +153,14 @@ public class PagingParams {
 				continue;
 			}
 			
-			int indexOfSeparator = orderBy.indexOf(" ");
+			int indexOfSeparator = orderBy.contains(" ") ? orderBy.indexOf(" ") : orderBy.length();
 			if ((indexOfSeparator != -1 && childFieldName.equals(orderBy.substring(0, indexOfSeparator)))) {
 				return;
 			}
 			
 			if (orderBy.contains(childFieldName)) {
 				String newOrderBy = "CASE";
-				String sortedField = orderBy.substring(0, orderBy.indexOf(" ")).replace("_" + childFieldName, "");
+				String sortedField = orderBy.substring(0, indexOfSeparator).replace("_" + childFieldName, "");
 				List<Map<String, Object>> listMapLov = mapLovItems.get(childFieldName);
 				int sequence = 1;
 

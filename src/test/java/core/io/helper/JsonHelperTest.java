@@ -27,4 +27,12 @@ public class JsonHelperTest {
 		assertEquals(new Time(36000000), at.get(1));
 		assertEquals(true, at.get(2));
 	}
+
+	@Test
+	public void keyValuesOfAPathBecomeLongsOrDates() {
+		assertEquals(102L, ObjectHelper.transformObjectType("102"));
+		assertEquals(7L, ObjectHelper.transformObjectType(7));
+		assertTrue(ObjectHelper.transformObjectType("2024-03-01") instanceof Date);
+		assertEquals("A-12", ObjectHelper.transformObjectType("A-12"));
+	}
 }

@@ -8,6 +8,7 @@ import core.io.enums.ActionTypes;
 import core.io.enums.HttpResponses;
 import core.io.helper.JsonHelper;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,5 +79,16 @@ public class CoreResponseTest {
 		assertEquals("code wajib diisi", response.getResponseMessage());
 		response.setResponseBody(HttpResponses.NO_DATA_FOUND);
 		assertEquals("Data tidak ditemukan", response.getResponseMessage());
+	}
+
+	@Test
+	public void listDataGivesOneMessageLinePerItem() {
+		CoreResponse response = new CoreResponse(ItemsController.class);
+		response.setResponseBody(HttpResponses.ON_SUCCESS_DELETE, Arrays.asList(item(7), item(8)));
+		String newLine = System.lineSeparator();
+		assertEquals("Data dengan id 7 berhasil dihapus" + newLine + "Data dengan id 8 berhasil dihapus" + newLine,
+				response.getResponseMessage());
+		response.setResponseBody(HttpResponses.ON_SUCCESS, Arrays.asList(item(7), item(8)));
+		assertEquals("Proses berhasil" + newLine + newLine, response.getResponseMessage());
 	}
 }

@@ -1,6 +1,7 @@
 package core.io.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import core.io.enums.RegexPattern;
@@ -25,6 +26,7 @@ public class DTOModelTest {
 		private String memberCode;
 		@Pattern
 		private String note;
+		private boolean active;
 	}
 
 	private static Map<String, Object> valid() {
@@ -34,15 +36,22 @@ public class DTOModelTest {
 		map.put("nickName", "al");
 		map.put("memberCode", "A12");
 		map.put("note", "hi");
+		map.put("active", true);
 		return map;
 	}
 
 	@Test
 	public void fillsFromMapAndGivesModelMapBack() throws Exception {
-		Map<String, Object> modelMap = new CustomerDTO().fromMap(valid()).toModelMap();
+		CustomerDTO customer = new CustomerDTO();
+		Map<String, Object> modelMap = customer.fromMap(valid()).toModelMap();
 		assertEquals("alice", modelMap.get("user_name"));
 		assertEquals("0812", modelMap.get("phone_number"));
 		assertEquals("A12", modelMap.get("member_code"));
+		assertEquals(1, modelMap.get("active"));
+		// each call gives its own map in one naming style
+		modelMap.put("user_name", "bob");
+		assertFalse(customer.toMap().containsKey("user_name"));
+		assertEquals("alice", customer.toModelMap().get("user_name"));
 
 		Map<String, String> rules = new CustomerDTO().validationMessages().get("userName");
 		assertEquals("userName wajib diisi", rules.get("required"));

@@ -62,7 +62,10 @@ public class PagingParamsTest {
 				orderBy("categories_name_category_id asc"));
 		assertEquals("CASE WHEN category_id = 2 THEN 3 WHEN category_id = '3' THEN 2 WHEN category_id = 1 THEN 1 END",
 				orderBy("categories_name_category_id desc"));
+		assertEquals("CASE WHEN category_id = 2 THEN 1 WHEN category_id = '3' THEN 2 WHEN category_id = 1 THEN 3 END",
+				orderBy("categories_name_category_id"));
 		assertEquals("category_id desc", orderBy("category_id desc"));
+		assertEquals("category_id", orderBy("category_id"));
 		assertEquals("name asc", orderBy("name asc"));
 	}
 }
