@@ -16,6 +16,7 @@ import core.io.manager.ProcessManager;
 import core.io.model.CoreJob;
 import core.io.model.ProcessEntry;
 import core.io.model.interfaces.IProcess;
+import core.javalite.controllers.ProcessController;
 import core.javalite.repositories.ProcessRepository;
 
 import java.util.ArrayList;
@@ -136,6 +137,13 @@ public class ItemImportProcessTest {
         } finally {
             db = open();
         }
+    }
+
+    @Test
+    public void controllerOfSeveralProcessesRegistersEach() throws Exception {
+        new ProcessController(ItemImportProcess.class, ItemImportProcess.class) {
+        }.registerProcess(db, input(1));
+        assertEquals(2, entries().size());
     }
 
     @Test

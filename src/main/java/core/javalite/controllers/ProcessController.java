@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -58,7 +59,9 @@ public abstract class ProcessController extends CommonController {
 			db.commitTransaction();
 		}catch(Exception e){
 			response().setResponseBody(e);
-			db.rollbackTransaction();
+			if(db.hasConnection()){
+				db.rollbackTransaction();
+			}
 		}finally{
 			if(db.hasConnection()){
 				db.close();
@@ -69,8 +72,10 @@ public abstract class ProcessController extends CommonController {
 	
 	public final void registerProcess(DB db, Map<String, Object> mapRequest) throws Exception {
 		ProcessRepository processRepository = new ProcessRepository(db);
-		ProcessManager processManager = new ProcessManager(processRepository, process);
-		processManager.registerProcess(mapRequest);
+		for(Class<? extends IProcess> processClass : (processes != null) ? Arrays.asList(processes) : Arrays.asList(process)) {
+			ProcessManager processManager = new ProcessManager(processRepository, processClass);
+			processManager.registerProcess(mapRequest);
+		}
 	}
 	
 	public ProcessResponse initProcessResponseInstance(){
@@ -82,13 +87,15 @@ public abstract class ProcessController extends CommonController {
 		if(listItem != null && listItem.size() > 0){			
 			String query = deleteQuery(tableName, fieldConditions);
 			PreparedStatement ps = Base.startBatch(query);
-			
-			for(T item : listItem){
-				Base.addBatch(ps, valueAsParams(item, fieldConditions));
+			try{
+				for(T item : listItem){
+					Base.addBatch(ps, valueAsParams(item, fieldConditions));
+				}
+				
+				Base.executeBatch(ps);
+			}finally{
+				ps.close();
 			}
-			
-			Base.executeBatch(ps);
-			ps.close();
 		}
 		Instant end = Instant.now();
         Long delta = Duration.between(begin, end).toMillis() ;
@@ -102,13 +109,15 @@ public abstract class ProcessController extends CommonController {
             Map<String, ColumnMetadata> columns = metamodel.getColumnMetadata();
 			PreparedStatement ps;
 			ps = Base.startBatch(insertQuery(columns, metamodel.getTableName()));
-			
-			for(T item : listItem){
-				Base.addBatch(ps, valueAsParams(item, columns));
+			try{
+				for(T item : listItem){
+					Base.addBatch(ps, valueAsParams(item, columns));
+				}
+				
+				Base.executeBatch(ps);
+			}finally{
+				ps.close();
 			}
-			
-			Base.executeBatch(ps);
-			ps.close();
 		}	
 		Instant end = Instant.now();
         Long delta = Duration.between(begin, end).toMillis();

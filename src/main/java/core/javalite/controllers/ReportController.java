@@ -10,10 +10,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -374,14 +374,15 @@ public abstract class ReportController extends CommonController {
         // no select expression.
         String data = JsonHelper.toJson(mapData);
         // getResource returns null for a missing template, which turns into a NullPointerException
-        // here. The stream opened here is never closed.
-        InputStream jrxmlInput = this.getClass().getClassLoader().getResource(jrxmlFileName).openStream();
-        JasperDesign design = JRXmlLoader.load(jrxmlInput);
+        // here. The stream is closed once the design is loaded.
+        JasperDesign design;
+        try (InputStream jrxmlInput = this.getClass().getClassLoader().getResource(jrxmlFileName).openStream()) {
+            design = JRXmlLoader.load(jrxmlInput);
+        }
         // The template is compiled again on every request; nothing is cached.
         JasperReport jasperReport = JasperCompileManager.compileReport(design);
-        // getBytes uses the platform default charset, so non-ASCII data depends on the JVM's
-        // encoding setting.
-        JsonDataSource jsonDataSource = new JsonDataSource(new ByteArrayInputStream(data.getBytes()));
+        // The JSON is handed over as UTF-8, the encoding the data source reads.
+        JsonDataSource jsonDataSource = new JsonDataSource(new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8)));
         // The empty parameter map means the template cannot rely on any report parameters.
         JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, new HashMap<>(), jsonDataSource);
         return new SimpleExporterInput(jasperPrint);
@@ -403,9 +404,9 @@ public abstract class ReportController extends CommonController {
         // Throws StringIndexOutOfBoundsException if the subclass name does not contain
         // "Controller". Example: "SalesReportController" becomes "SalesReport".
         className = className.substring(0, className.lastIndexOf("Controller"));
-        // Millisecond timestamp, e.g. SalesReport1700000000000.pdf; two requests in the same
-        // millisecond write to the same file.
-        return tempDirectoryName + className + (new Date().getTime()) + "." + extension;
+        // A new file with a unique number, e.g. SalesReport1700000000000.pdf, so two requests never
+        // share one.
+        return File.createTempFile(className, "." + extension, new File(tempDirectoryName)).getPath();
     }
 
     /**

@@ -61,13 +61,15 @@ public abstract class UtilityController extends CommonController {
             e.printStackTrace();
         }
 
-        // On any failure path is still "", and sendFile then throws FileNotFoundException, which
-        // is only printed, so the client gets no response body.
+        // On any failure path is still "" or names no zip, and sendFile then throws
+        // FileNotFoundException, which the client gets as an error response.
         File f = new File(path);
         try {
             sendFile(f).contentType("application/zip").status(200);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            response().setResponseBody(e);
+            sendResponse();
         }
     }
 
@@ -264,9 +266,8 @@ public abstract class UtilityController extends CommonController {
                 methodBuilder.append(" : ");
 
                 methodBuilder.append("\'");
-                // Messages are not escaped, so a quote inside a message breaks the generated
-                // TypeScript.
-                methodBuilder.append(dtoMessages.getValue());
+                // Backslashes and quotes are escaped to keep the TypeScript string literal whole.
+                methodBuilder.append(dtoMessages.getValue().replace("\\", "\\\\").replace("\'", "\\\'"));
                 methodBuilder.append("\',");
                 methodBuilder.append(this.newLine);
             }

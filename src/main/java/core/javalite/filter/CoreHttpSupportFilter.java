@@ -5,16 +5,13 @@ import core.io.model.CoreResponse;
 import org.javalite.activeweb.controller_filters.HttpSupportFilter;
 
 /**
- * Filter base that builds one CoreResponse per instance and writes it out on demand.
+ * Filter base that builds one CoreResponse per request thread and writes it out on demand.
  */
 public abstract class CoreHttpSupportFilter extends HttpSupportFilter {
-	private CoreResponse responseContent;
-	{
-		this.responseContent = new CoreResponse(this.getClass());
-	}
+	private final ThreadLocal<CoreResponse> responseContent = ThreadLocal.withInitial(() -> new CoreResponse(this.getClass()));
 
 	public final CoreResponse response() {
-		return this.responseContent;
+		return this.responseContent.get();
 	}
 	
 	/**
@@ -22,5 +19,6 @@ public abstract class CoreHttpSupportFilter extends HttpSupportFilter {
 	 */
 	public final void sendResponse() {
 		this.respond(response().getResponseBody()).status(response().getResponseStatusCode());
+		this.responseContent.remove();
 	}
 }
