@@ -94,11 +94,7 @@ public class ObjectHelper {
                 try {
                     return tryParseToDate(value);
                 } catch (ParseException failedParseDate) {
-                    try {
-                        return tryParseToTime(value);
-                    } catch (ParseException failedParseTime) {
-                        throw failedParseTime;
-                    }
+                    return tryParseToTime(value);
                 }
             }
         }

@@ -117,14 +117,7 @@ public class CoreMessage {
 		
 		for(Map<String, Object> item: items) {
 			// Each item fills its own copy of the message; a message without values is given once
-			String itemMessage = (listAttributeName.isEmpty() && !result.isEmpty()) ? "" : regexMessage;
-			for(String attributeName: listAttributeName) {
-				Object itemValue = item.get(attributeName);
-				
-				if(itemValue != null) {
-					itemMessage = itemMessage.replace("${" + attributeName + "}", itemValue.toString());
-				}
-			}
+			String itemMessage = (listAttributeName.isEmpty() && !result.isEmpty()) ? "" : convertKeyToValue(regexMessage, item);
 			
 			result = result + itemMessage + System.lineSeparator();
 		}

@@ -154,7 +154,7 @@ public class PagingParams {
 			}
 			
 			int indexOfSeparator = orderBy.contains(" ") ? orderBy.indexOf(" ") : orderBy.length();
-			if ((indexOfSeparator != -1 && childFieldName.equals(orderBy.substring(0, indexOfSeparator)))) {
+			if (childFieldName.equals(orderBy.substring(0, indexOfSeparator))) {
 				return;
 			}
 			
