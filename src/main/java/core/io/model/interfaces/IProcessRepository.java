@@ -4,8 +4,8 @@ import java.util.List;
 
 public interface IProcessRepository {
 	public IProcessEntry findByID(Long id);
-	public IProcessEntry findByParentID(Long parentID, String field, String value);
-	public List<IProcessEntry> findAllOrderByID(String parentCode, String parentID);
+	public IProcessEntry findByParentID(Long parentID, String code, String status);
+	public List<IProcessEntry> findAllOrderByID(String processCode, String status);
 	public List<IProcessEntry> findAllSubProcess(Long id);
 	public List<IProcessEntry> findAllSubProcess(Long id, String code);
 	
