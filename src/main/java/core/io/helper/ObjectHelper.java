@@ -105,24 +105,21 @@ public class ObjectHelper {
         // The round-trip check rejects lenient parses, so only text exactly in this format with a
         // UTC offset is accepted.
         if (value.equals(dateTimeWithTimeZoneFormat.format(parsedDate))) {
-            Long millis = parsedDate.getTime();
-            return new java.sql.Timestamp(millis);
+            return new java.sql.Timestamp(parsedDate.getTime());
         } else throw new ParseException("Failed parsing to Date Time with Time Zone", 0);
     }
 
     private static Object tryParseToDateTimeWithoutTimeZone(String value) throws ParseException {
         Date parsedDate = dateTimeWithoutTimeZoneFormat.parse(value);
         if (value.equals(dateTimeWithoutTimeZoneFormat.format(parsedDate))) {
-            Long millis = parsedDate.getTime();
-            return new java.sql.Timestamp(millis);
+            return new java.sql.Timestamp(parsedDate.getTime());
         } else throw new ParseException("Failed parsing to Date Time without Time Zone", 0);
     }
 
     private static Object tryParseToDate(String value) throws ParseException {
         Date parsedDate = dateFormat.parse(value);
         if (value.equals(dateFormat.format(parsedDate))) {
-            Long millis = parsedDate.getTime();
-            return new java.sql.Date(millis);
+            return new java.sql.Date(parsedDate.getTime());
         } else throw new ParseException("Failed parsing to Date", 0);
     }
 
@@ -131,8 +128,7 @@ public class ObjectHelper {
         // Time-only values land on the epoch day in UTC, for example "10:00:00.000" gives 36000000
         // ms.
         if (value.equals(timeFormat.format(parsedDate))) {
-            Long millis = parsedDate.getTime();
-            return new java.sql.Time(millis);
+            return new java.sql.Time(parsedDate.getTime());
         } else throw new ParseException("Failed parsing to Time", 0);
     }
 }

@@ -155,12 +155,11 @@ public abstract class CoreProcess<T extends IProcessEntry> implements IProcess {
 		
 		if(parameterizedTypes != null) {
 			try {
-				String processStatus = ProcessStatus.WAITING.toString();
 				processEntry = (IProcessEntry) ReflectionHelper.getClass(parameterizedTypes[0]).newInstance();
 				processEntry.setCode(processIdentity.getProcessCode());
 				processEntry.setName(processIdentity.getProcessName());
 				processEntry.setClassName(this.getClass().getName());
-				processEntry.setStatus(processStatus);
+				processEntry.setStatus(ProcessStatus.WAITING.toString());
 			}
 			catch (Exception e) {
 				e.printStackTrace();

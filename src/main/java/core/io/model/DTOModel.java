@@ -289,7 +289,7 @@ public class DTOModel {
             }
 
             if (boolean.class.equals(field.getType()) && fieldValue != null) {
-                return fieldValue.toString().equals("1") || fieldValue.equals(true) ? true : false;
+                return fieldValue.toString().equals("1") || fieldValue.equals(true);
             }
         }
 

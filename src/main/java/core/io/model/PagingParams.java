@@ -92,11 +92,11 @@ public class PagingParams {
 	}
 
 	public Long offset() {
-		return offset != null ? new Long(offset * (limit != null ? limit : 0)) : null;
+		return offset != null ? offset * (limit != null ? limit : 0) : null;
 	}
 
 	public Long page() {
-		return offset != null ? new Long(offset + 1) : null;
+		return offset != null ? offset + 1 : null;
 	}
 
 	public Class<? extends Model>[] classes() {
@@ -188,7 +188,7 @@ public class PagingParams {
 					}
 				}
 
-				orderBy = newOrderBy += " END";
+				orderBy = newOrderBy + " END";
 				return;
 			}
 		}
