@@ -223,7 +223,7 @@ public abstract class CRUDController<T extends Model> extends PaginationControll
 			Base.openTransaction();
 			response().setActionType(ActionTypes.DELETE_CREATE);
 
-			model = (T) modelDataManager().findByModelID(params1st());
+			model = modelDataManager().findByModelID(params1st());
 			if (model != null) {
 				Map<String, Object> mapRequest = getRequestBody();
 				Map<String, Object> item = new HashMap<String, Object>();

@@ -107,8 +107,7 @@ public abstract class ProcessController extends CommonController {
 		Instant begin = Instant.now();
 		if(listItem != null && listItem.size() > 0){
             Map<String, ColumnMetadata> columns = metamodel.getColumnMetadata();
-			PreparedStatement ps;
-			ps = Base.startBatch(insertQuery(columns, metamodel.getTableName()));
+			PreparedStatement ps = Base.startBatch(insertQuery(columns, metamodel.getTableName()));
 			try{
 				for(T item : listItem){
 					Base.addBatch(ps, valueAsParams(item, columns));

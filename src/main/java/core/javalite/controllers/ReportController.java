@@ -320,8 +320,8 @@ public abstract class ReportController extends CommonController {
             SimpleTextReportConfiguration textReportConfiguration = new SimpleTextReportConfiguration();
             // Character height 13.9 and width 7 are in report pixels: a page 595 wide gives about
             // 85 text columns (595 / 7).
-            textReportConfiguration.setCharHeight(new Float("13.9"));
-            textReportConfiguration.setCharWidth(new Float("7"));
+            textReportConfiguration.setCharHeight(13.9f);
+            textReportConfiguration.setCharWidth(7f);
             textReportConfiguration.setOverrideHints(false);
 
             txtExporter.setConfiguration(textReportConfiguration);

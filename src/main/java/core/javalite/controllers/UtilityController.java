@@ -188,7 +188,6 @@ public abstract class UtilityController extends CommonController {
 
             method.setAccessible(true);
             result = new DTOModel((Class) method.invoke(controllerInstance));
-            method.setAccessible(true);
         }
 
         return result;
