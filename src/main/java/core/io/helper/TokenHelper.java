@@ -33,20 +33,20 @@ public final class TokenHelper {
     /**
      * Sets the lifetime in ms for later tokens; existing tokens keep their expiry.
      */
-    public static void expiredIn(int p) {
-        logger.info("new expired for new token is " + p);
-        expiredIn = p;
+    public static void expiredIn(int milliseconds) {
+        logger.info("new expired for new token is " + milliseconds);
+        expiredIn = milliseconds;
     }
 
     public static int getExpiredIn() {
         return expiredIn;
     }
 
-    public static void setSecret(String s) {
-        if (s == null)
+    public static void setSecret(String secret) {
+        if (secret == null)
             throw new RuntimeException();
         logger.info("override secret for generated token");
-        SECRET = s;
+        SECRET = secret;
     }
 
 
@@ -59,13 +59,13 @@ public final class TokenHelper {
      */
     public static Map<String, Object> createTokenObj(String subject) {
         String token = TokenHelper.createToken("io", "io", subject);
-        Map<String, Object> t = new HashMap<String, Object>();
-        t.put("access_token", token);
-        t.put("expires_in", TokenHelper.getExpiredIn());
-        t.put("scope", null);
-        t.put("token_type", "Bearer");
-        t.put("status", "success");
-        return t;
+        Map<String, Object> result = new HashMap<String, Object>();
+        result.put("access_token", token);
+        result.put("expires_in", TokenHelper.getExpiredIn());
+        result.put("scope", null);
+        result.put("token_type", "Bearer");
+        result.put("status", "success");
+        return result;
     }
 
     public static String createToken(String id, String issuer, String subject, long ttlMillis) {
