@@ -86,15 +86,12 @@ public abstract class ProcessController extends CommonController {
 		Instant begin = Instant.now();
 		if(listItem != null && listItem.size() > 0){			
 			String query = deleteQuery(tableName, fieldConditions);
-			PreparedStatement ps = Base.startBatch(query);
-			try{
+			try(PreparedStatement ps = Base.startBatch(query)){
 				for(T item : listItem){
 					Base.addBatch(ps, valueAsParams(item, fieldConditions));
 				}
 				
 				Base.executeBatch(ps);
-			}finally{
-				ps.close();
 			}
 		}
 		Instant end = Instant.now();
@@ -107,15 +104,12 @@ public abstract class ProcessController extends CommonController {
 		Instant begin = Instant.now();
 		if(listItem != null && listItem.size() > 0){
             Map<String, ColumnMetadata> columns = metamodel.getColumnMetadata();
-			PreparedStatement ps = Base.startBatch(insertQuery(columns, metamodel.getTableName()));
-			try{
+			try(PreparedStatement ps = Base.startBatch(insertQuery(columns, metamodel.getTableName()))){
 				for(T item : listItem){
 					Base.addBatch(ps, valueAsParams(item, columns));
 				}
 				
 				Base.executeBatch(ps);
-			}finally{
-				ps.close();
 			}
 		}	
 		Instant end = Instant.now();
